@@ -71,8 +71,6 @@ public class SpringBeans implements IDataSource, IInitializable {
         // bean references can still be checked.
         boolean isBuildTimeValidation = ((Object)servletCtx).getClass().getName().startsWith("org.ow2.opensuit.core.impl.tools");
 
-        // This path sets only getType and getBean, never getBeanDefinitionNames, so getBeanNames
-        // returns an empty list when the context comes from the servlet context.
         if (!createContext && !isBuildTimeValidation) {
             // retrieve the appContext from the servlet context
 
@@ -87,6 +85,7 @@ public class SpringBeans implements IDataSource, IInitializable {
                 if (appContext != null) {
                     getType = appContext.getClass().getMethod("getType", String.class);
                     getBean = appContext.getClass().getMethod("getBean",  String.class);
+                    getBeanDefinitionNames = appContext.getClass().getMethod("getBeanDefinitionNames");
                     return;
                 }
 
