@@ -69,7 +69,7 @@ public class SpringBeans implements IDataSource, IInitializable {
         // Build-time validation is recognized by the servlet context's class name prefix; in that
         // case the context is built from the config files even when CreateContext is false, so
         // bean references can still be checked.
-        boolean isBuildTimeValidation = ((Object)servletCtx).getClass().getName().startsWith("org.ow2.opensuit.core.impl.tools");
+        boolean isBuildTimeValidation = servletCtx.getClass().getName().startsWith("org.ow2.opensuit.core.impl.tools");
 
         if (!createContext && !isBuildTimeValidation) {
             // retrieve the appContext from the servlet context
@@ -156,8 +156,7 @@ public class SpringBeans implements IDataSource, IInitializable {
         if (getType == null) return null;
 
         try {
-            Class<?> clazz = (Class<?>) getType.invoke(appContext, name);
-            return clazz;
+            return (Class<?>) getType.invoke(appContext, name);
         } catch (InvocationTargetException e) {
             throw new IBeanProvider.UnresolvedBeanError();
         } catch (Exception e) {
@@ -181,8 +180,7 @@ public class SpringBeans implements IDataSource, IInitializable {
         if (getBean == null) return null;
 
         try {
-            Object obj = getBean.invoke(appContext, name);
-            return obj;
+            return getBean.invoke(appContext, name);
         } catch (InvocationTargetException e) {
 
             if (e.getCause() instanceof Exception) {
