@@ -260,14 +260,14 @@ public class SpringBeans implements IDataSource, IInitializable {
 
         // Resource URLs found above are passed as strings; only the files that resolved end up
         // here.
-        String[] s = urlContextList.toArray(new String[urlContextList.size()]);
+        String[] locations = urlContextList.toArray(new String[urlContextList.size()]);
 
         try {
             Class<?> fsxacClass = Class.forName("org.springframework.context.support.FileSystemXmlApplicationContext");
             Constructor<?> fsxacConst = fsxacClass.getConstructor(String[].class);
             // The cast to Object makes the String array the single constructor argument instead of
             // letting varargs spread its elements into separate arguments.
-            return fsxacConst.newInstance((Object)s);
+            return fsxacConst.newInstance((Object)locations);
         } catch (ClassNotFoundException e) {
             initSupport.addValidationMessage(this, null, 1, "Could not load Spring context. Spring library is probably not in your classpath.");
         } catch (NoSuchMethodException e) {
@@ -281,14 +281,14 @@ public class SpringBeans implements IDataSource, IInitializable {
         return null;
     }
 
-    private Object newClasspathAppContext(List<String> classpathURLs, IInitializationSupport initSupport) {
-        String[] s = classpathURLs.toArray(new String[classpathURLs.size()]);
+    private Object newClasspathAppContext(List<String> classpathFiles, IInitializationSupport initSupport) {
+        String[] locations = classpathFiles.toArray(new String[classpathFiles.size()]);
         try {
-            Class<?> fsxacClas = Class.forName("org.springframework.context.support.ClassPathXmlApplicationContext");
-            Constructor<?> fsxacConst = fsxacClas.getConstructor(String[].class);
+            Class<?> cpxacClass = Class.forName("org.springframework.context.support.ClassPathXmlApplicationContext");
+            Constructor<?> cpxacConst = cpxacClass.getConstructor(String[].class);
             // Same cast as in the WAR variant: the whole array is passed as the one String[]
             // argument.
-            return fsxacConst.newInstance((Object)s);
+            return cpxacConst.newInstance((Object)locations);
         } catch (ClassNotFoundException e) {
             initSupport.addValidationMessage(this, null, 1, "Could not load Spring context. Spring library is probably not in your classpath.");
         } catch (NoSuchMethodException e) {
